@@ -1,7 +1,7 @@
 package app.symedor
 
 /**
- * Forwards every state to loadShoppingList in the same order and adds no logic of its own.
+ * Forwards every state to listScreenLoad in the same order and adds no logic of its own.
  */
 suspend fun refreshShoppingList(
     token: String,
@@ -12,5 +12,5 @@ suspend fun refreshShoppingList(
     offline: androidx.compose.runtime.MutableState<Boolean>,
     pending: androidx.compose.runtime.MutableState<Int>,
 ) {
-    loadShoppingList(token, week, loading, error, list, offline, pending)
+    listScreenLoad(token, week, loading, error, list, offline, pending)
 }

@@ -78,7 +78,7 @@ class SettingsMembersContent(
                                 "child" -> "viewer"
                                 else -> "member"
                             }
-                            MainScope().launch { changeMemberRole(token, m, next, account, members) }
+                            MainScope().launch { setMemberRoleAndReload(token, m, next, account, members) }
                         }) { Text(tr(lang, "Role", "角色"), fontSize = 11.sp) }
                         // This only marks the member as pending; nothing is removed by this click.
                         TextButton(onClick = { pendingRemove.value = m }) {

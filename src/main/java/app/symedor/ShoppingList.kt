@@ -1,0 +1,3 @@
+package app.symedor
+
+data class ShoppingList(val items: List<Item>)
