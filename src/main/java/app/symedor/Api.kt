@@ -8,6 +8,8 @@ import org.json.JSONObject
 
 object Api {
     const val BASE = "https://api.service.example/api/v1"
+    /** The server's address: the system property symedor.api where it is set, else BASE. */
+    private val base get() = System.getProperty("symedor.api") ?: BASE
 
     /** Invoked when an authenticated request gets 401. */
     @Volatile var onUnauthorized: (() -> Unit)? = null
@@ -34,7 +36,7 @@ object Api {
 
     private fun call(method: String, path: String, body: String? = null, token: String? = null): Pair<Int, String> {
         try {
-            val c = (URL(BASE + path).openConnection() as HttpURLConnection).apply {
+            val c = (URL(base + path).openConnection() as HttpURLConnection).apply {
                 requestMethod = method
                 // Explicit timeouts so a stalled request fails instead of hanging.
                 connectTimeout = 15000

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * caller.
  */
 @Composable
-private fun CookScreenStepContent(
+fun CookScreenStepContent(
     lang: Lang,
     recipe: androidx.compose.runtime.MutableState<RecipeDetail?>,
     step: androidx.compose.runtime.MutableState<Int>,

@@ -2,11 +2,11 @@ package app.symedor
 
 // Maps a position to the key of the item at that position.
 class ItemKeyAt(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The position must be a valid index into items, or this throws.
      */
-    override fun invoke(it: Int): Any? = key(items[it])
+    override fun invoke(it: Int): Any = key(items[it])
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Clears keepScreenOn when the effect leaves composition, so the screen can sleep again.
  */
-private class KeepScreenOnDisposer(private val view: View) : DisposableEffectResult {
+class KeepScreenOnDisposer(private val view: View) : DisposableEffectResult {
     override fun dispose() {
         view.keepScreenOn = false
     }

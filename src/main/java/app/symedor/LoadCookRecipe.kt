@@ -3,7 +3,7 @@ package app.symedor
 /**
  * Never throws to the caller, and a failed load leaves recipe.value holding its previous value.
  */
-private suspend fun loadCookRecipe(
+suspend fun loadCookRecipe(
     token: String,
     entry: PlanEntry,
     recipe: androidx.compose.runtime.MutableState<RecipeDetail?>,
