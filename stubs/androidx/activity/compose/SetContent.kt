@@ -11,6 +11,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
-    val view = View(this)
+    val view = View(this).also { composeView = it }
     this.content = { CompositionLocalProvider(LocalContext provides this, LocalView provides view, content = content) }
 }

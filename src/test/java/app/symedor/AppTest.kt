@@ -9,6 +9,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.symedor.stub.ApiServer
 import app.symedor.stub.allowPatch
+import java.time.DayOfWeek
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -34,9 +37,12 @@ abstract class AppTest {
         server.stop()
     }
 
-    fun ComposeUiTest.launch() {
+    val week: String = LocalDate.now().with(DayOfWeek.MONDAY).toString()
+
+    fun ComposeUiTest.launch(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         setContent { activity.content!!() }
+        return activity
     }
 
     /** Waits for [text], running the main looper, where MainScope's work runs, meanwhile. */
@@ -45,11 +51,21 @@ abstract class AppTest {
         onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun ComposeUiTest.signIn(email: String = "mei@example.com", password: String = "mei-pass") {
-        launch()
-        onNodeWithText("Email").performTextInput(email)
-        onNodeWithText("Password").performTextInput(password)
-        onNodeWithText("Sign in").performClick()
-        waitFor("Settings")
+    /** Signs in through the sign-in screen; [launch] false signs in again on the screen shown. */
+    fun ComposeUiTest.signIn(email: String = "mei@example.com", lang: Lang = Lang.EN, launch: Boolean = true): MainActivity? {
+        val activity = if (launch) launch() else null
+        onNodeWithText(tr(lang, "Email", "邮箱")).performTextInput(email)
+        onNodeWithText(tr(lang, "Password", "密码")).performTextInput(email.substringBefore("@") + "-pass")
+        onNodeWithText(tr(lang, "Sign in", "登录")).performClick()
+        waitFor(tr(lang, "Settings", "设置"))
+        return activity
     }
+
+    fun ComposeUiTest.tab(name: String, thenWaitFor: String) {
+        onNodeWithText(name).performClick()
+        waitFor(thenWaitFor, substring = true)
+    }
+
+    /** The list as the stand-in holds it now. */
+    fun serverList(): List<Item> = runBlocking { Api.list(Api.login("mei@example.com", "mei-pass"), week).items }
 }
