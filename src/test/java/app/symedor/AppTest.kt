@@ -62,6 +62,7 @@ abstract class AppTest {
     }
 
     fun ComposeUiTest.tab(name: String, thenWaitFor: String) {
+        waitFor(name)
         onNodeWithText(name).performClick()
         waitFor(thenWaitFor, substring = true)
     }
