@@ -54,6 +54,7 @@ abstract class AppTest {
     /** Signs in through the sign-in screen; [launch] false signs in again on the screen shown. */
     fun ComposeUiTest.signIn(email: String = "mei@example.com", lang: Lang = Lang.EN, launch: Boolean = true): MainActivity? {
         val activity = if (launch) launch() else null
+        waitFor(tr(lang, "Sign in", "登录"))
         onNodeWithText(tr(lang, "Email", "邮箱")).performTextInput(email)
         onNodeWithText(tr(lang, "Password", "密码")).performTextInput(email.substringBefore("@") + "-pass")
         onNodeWithText(tr(lang, "Sign in", "登录")).performClick()
