@@ -45,11 +45,14 @@ abstract class AppTest {
         return activity
     }
 
-    /** Waits for [text], running the main looper, where MainScope's work runs, meanwhile. */
-    fun ComposeUiTest.waitFor(text: String, substring: Boolean = false) = waitUntil(timeoutMillis = 10_000) {
+    /** Waits for [condition], running the main looper, where MainScope's work runs, meanwhile. */
+    fun ComposeUiTest.waitOn(condition: () -> Boolean) = waitUntil(timeoutMillis = 10_000) {
         shadowOf(Looper.getMainLooper()).idle()
-        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+        condition()
     }
+
+    fun ComposeUiTest.waitFor(text: String, substring: Boolean = false) =
+        waitOn { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** Signs in through the sign-in screen; [launch] false signs in again on the screen shown. */
     fun ComposeUiTest.signIn(email: String = "mei@example.com", lang: Lang = Lang.EN, launch: Boolean = true): MainActivity? {

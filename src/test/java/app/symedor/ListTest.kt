@@ -1,6 +1,5 @@
 package app.symedor
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -14,16 +13,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
 class ListTest : AppTest() {
     private fun ComposeUiTest.checkbox(i: Int) = onAllNodes(isToggleable())[i]
-
-    private fun ComposeUiTest.waitForServer(condition: () -> Boolean) = waitUntil(timeoutMillis = 10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     @Test
     fun theListLoadsAndACheckReachesTheServer() = runComposeUiTest {
@@ -33,7 +26,7 @@ class ListTest : AppTest() {
         checkbox(2).assertIsOn()
         checkbox(0).performClick()
         checkbox(0).assertIsOn()
-        waitForServer { serverList()[0].checked }
+        waitOn { serverList()[0].checked }
     }
 
     @Test
@@ -47,7 +40,7 @@ class ListTest : AppTest() {
         waitUntil(timeoutMillis = 10_000) {
             onAllNodes(hasSetTextAction()).fetchSemanticsNodes().single().config[SemanticsProperties.EditableText].text.isEmpty()
         }
-        onNodeWithText("Rice").assertExists()
+        waitFor("Rice")
         assertEquals("Rice", serverList().last().nameEn)
     }
 
@@ -71,7 +64,7 @@ class ListTest : AppTest() {
             // The restarted server forgot the token, so the session ends; the next sign-in's load sends the check.
             signIn(launch = false)
             tab("List", "Eggs")
-            waitForServer { serverList()[1].checked }
+            waitOn { serverList()[1].checked }
             assertEquals(0, onAllNodesWithText("queued", substring = true).fetchSemanticsNodes().size)
         }
     }
