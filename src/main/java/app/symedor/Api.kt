@@ -145,7 +145,7 @@ object Api {
 
     /** Coalesce per (week,itemId) — last write wins — and patch the cached list too, so an
      *  offline launch shows the toggle. */
-    private fun queueCheck(week: String, itemId: String, checked: Boolean) {
+    @Synchronized private fun queueCheck(week: String, itemId: String, checked: Boolean) {
         // Drops any earlier op for the same week and itemId, then appends the new one at the end.
         // Example: [A:true, B:true] plus A:false gives [B:true, A:false].
         val a = ops(); val kept = org.json.JSONArray()
@@ -174,11 +174,18 @@ object Api {
             try {
                 val (c, b) = call("PATCH", "/lists/${o.optString("week")}/items/${java.net.URLEncoder.encode(o.optString("itemId"), "UTF-8")}",
                     org.json.JSONObject().put("checked", o.optBoolean("checked")).toString(), token)
-                if (c !in 200..299) throw ApiException(c, errorMessage(b))
+                // A 4xx other than 401 refuses the op for good (an item deleted meanwhile), so it is
+                // dropped; a 401 or a 5xx keeps the queue for a later flush.
+                if (c == 401 || c >= 500) throw ApiException(c, errorMessage(b))
             } catch (_: java.io.IOException) { return }
         }
-        // The queue is cleared only after every op has gone through.
-        saveOps(org.json.JSONArray())
+        // Only the replayed ops leave the queue, so a toggle queued during the replay stays.
+        synchronized(this) {
+            val done = (0 until a.length()).map { a.opt(it).toString() }.toSet()
+            val now = ops(); val left = org.json.JSONArray()
+            for (i in 0 until now.length()) if (now.opt(i).toString() !in done) left.put(now.opt(i))
+            saveOps(left)
+        }
     }
 
     /** Add a free-text item to the shared list. */

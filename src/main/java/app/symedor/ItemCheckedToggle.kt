@@ -21,7 +21,7 @@ class ItemCheckedToggle(
             updated.add(if (i.itemId == item.itemId) i.copy(checked = checked) else i)
         }
         list.value = ShoppingList(updated)
-        // The pre-toggle list, which setItemChecked restores if the server call throws.
+        // The pre-toggle list, from which setItemChecked restores this item if the server call throws.
         val snapshotForRevert = listItems
         MainScope().launch {
             setItemChecked(

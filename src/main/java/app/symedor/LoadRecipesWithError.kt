@@ -9,8 +9,9 @@ suspend fun loadRecipesWithError(
 ) {
     try {
         recipes.value = Api.recipes(token)
+        error.value = null
     } catch (e: Exception) {
-        // Only failures set this, and success never clears it. The message itself may be null.
+        // A failure sets this and a success clears it. The message itself may be null.
         error.value = e.message
     }
 }

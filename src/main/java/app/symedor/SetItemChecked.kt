@@ -15,8 +15,8 @@ suspend fun setItemChecked(
     try {
         Api.setChecked(token, week, item.itemId, checked)
     } catch (e: Exception) {
-        // Revert on error.
-        list.value = ShoppingList(snapshot)
+        // Revert this item alone on error, so a later toggle of another item stays.
+        list.value = ShoppingList(list.value.items.map { i -> if (i.itemId == item.itemId) snapshot.firstOrNull { it.itemId == i.itemId } ?: i else i })
     }
     // Read after success and failure alike, so pending and offline match the current Api state.
     pending.value = Api.pendingCount()

@@ -43,14 +43,15 @@ class ApiTest : AppTest() {
         Api.list(token, week)
         server.stop()
         assertFalse(Api.setChecked(token, week, "i1", true))
+        Api.setChecked(token, week, "gone", true)
         Api.setChecked(token, week, "i2", true)
         Api.setChecked(token, week, "i1", false)
-        assertEquals(2, Api.pendingCount())
+        assertEquals(3, Api.pendingCount())
         Api.flushPending(token)
-        assertEquals(2, Api.pendingCount())
+        assertEquals(3, Api.pendingCount())
         assertEquals(listOf(false, true, true), Api.list(token, week).items.map { it.checked })
         server.start()
-        Api.flushPending(login())
+        Api.flushPending(login()) // the server answers 404 for "gone", which settles it
         assertEquals(0, Api.pendingCount())
         assertEquals(listOf(false, true, true), serverList().map { it.checked })
     }
