@@ -8,7 +8,3 @@ val Accent = Color(0xFFC2410C)
 val Line = Color(0xFFE5E7EB)
 val Surface = Color(0xFFFFFFFF)
 
-// The lower-case names point at the same colours; JvmName keeps their getters apart from the others.
-@get:JvmName("inkAlias") val ink = Ink
-@get:JvmName("mutedAlias") val muted = Muted
-@get:JvmName("accentAlias") val accent = Accent

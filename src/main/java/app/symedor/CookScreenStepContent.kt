@@ -32,7 +32,7 @@ fun CookScreenStepContent(
     ) {
         // Falls back to the "no steps" text when the current step index is missing.
         val body = recipe.value?.steps?.getOrNull(step.value) ?: tr(lang, "No steps in this recipe.", "这道菜没有步骤。")
-        Text(body, color = ink, fontSize = 15.sp, lineHeight = 24.sp)
+        Text(body, color = Ink, fontSize = 15.sp, lineHeight = 24.sp)
         Spacer(Modifier.height(12.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // Disabled at step 0, and the onClick check also keeps the index from going negative.

@@ -33,11 +33,11 @@ fun ListScreen(lang: Lang, token: String, week: String) {
     Column(Modifier.padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             ListScreenRefreshButton(token, week, loading, error, list, offline, pending)
-            if (loading.value) Text(tr(lang, "Loading…", "加载中…"), color = muted)
+            if (loading.value) Text(tr(lang, "Loading…", "加载中…"), color = Muted)
             OfflineMark(lang, offline.value)
-            if (pending.value > 0) Text(tr(lang, " · ${pending.value} queued", " · ${pending.value} 项待同步"), color = muted)
+            if (pending.value > 0) Text(tr(lang, " · ${pending.value} queued", " · ${pending.value} 项待同步"), color = Muted)
         }
-        error.value?.let { Text(it, color = accent) }
+        error.value?.let { Text(it, color = Accent) }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(newItem.value, { newItem.value = it }, Modifier.weight(1f), label = { Text(tr(lang, "New item", "新项目")) })
             Button({
@@ -51,8 +51,8 @@ fun ListScreen(lang: Lang, token: String, week: String) {
                 val item = items[i]
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(item.checked, ItemCheckedToggle(items, item, list, token, week, pending, offline))
-                    Text(tr(lang, item.nameEn, item.nameZh), color = ink, modifier = Modifier.weight(1f))
-                    Text(tr(lang, item.displayEn, item.displayZh), color = muted)
+                    Text(tr(lang, item.nameEn, item.nameZh), color = Ink, modifier = Modifier.weight(1f))
+                    Text(tr(lang, item.displayEn, item.displayZh), color = Muted)
                 }
             }
         }

@@ -67,7 +67,7 @@ fun SignInScreen(lang: Lang, onSignedIn: (String, Account) -> Unit) {
     val error = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     Column(Modifier.padding(16.dp)) {
-        Text(tr(lang, "Our week of meals", "我们这一周的饭菜"), color = ink, fontSize = 18.sp)
+        Text(tr(lang, "Our week of meals", "我们这一周的饭菜"), color = Ink, fontSize = 18.sp)
         OutlinedTextField(email.value, { email.value = it }, label = { Text(tr(lang, "Email", "邮箱")) })
         OutlinedTextField(
             password.value, { password.value = it }, label = { Text(tr(lang, "Password", "密码")) },
@@ -83,7 +83,7 @@ fun SignInScreen(lang: Lang, onSignedIn: (String, Account) -> Unit) {
                 }
             }
         }) { Text(tr(lang, "Sign in", "登录")) }
-        error.value?.let { Text(it, color = accent) }
+        error.value?.let { Text(it, color = Accent) }
     }
 }
 
@@ -92,7 +92,7 @@ fun MainScreens(lang: Lang, token: String, week: String, account: MutableState<A
     val tab = remember { mutableStateOf(0) }
     Row {
         listOf(tr(lang, "Plan", "计划"), tr(lang, "List", "清单"), tr(lang, "Recipes", "菜谱"), tr(lang, "Settings", "设置"))
-            .forEachIndexed { i, name -> TextButton({ tab.value = i }) { Text(name, color = if (tab.value == i) accent else ink) } }
+            .forEachIndexed { i, name -> TextButton({ tab.value = i }) { Text(name, color = if (tab.value == i) Accent else Ink) } }
     }
     when (tab.value) {
         0 -> PlanScreen(lang, token, week)
@@ -104,5 +104,5 @@ fun MainScreens(lang: Lang, token: String, week: String, account: MutableState<A
 
 @Composable
 fun OfflineMark(lang: Lang, offline: Boolean) {
-    if (offline) Text(tr(lang, "Offline: last saved copy", "离线：上次保存的内容"), color = accent, fontSize = 11.sp)
+    if (offline) Text(tr(lang, "Offline: last saved copy", "离线：上次保存的内容"), color = Accent, fontSize = 11.sp)
 }

@@ -42,7 +42,7 @@ fun PlanScreen(lang: Lang, token: String, week: String) {
     }
     Column(Modifier.padding(16.dp)) {
         OfflineMark(lang, offline.value)
-        error.value?.let { Text(it, color = accent) }
+        error.value?.let { Text(it, color = Accent) }
         // Days are ISO numbers, 1 for Monday.
         val locale = Locale.forLanguageTag(tr(lang, "en", "zh"))
         for (e in plan.value?.entries.orEmpty().sortedWith(PlanEntryDayComparator())) {
@@ -50,7 +50,7 @@ fun PlanScreen(lang: Lang, token: String, week: String) {
             Text(
                 "$day · ${e.slot} · ${e.title} · ${e.timeMinutes} ${tr(lang, "min", "分钟")}" +
                     if (e.vegetarian) tr(lang, " · veg", " · 素") else "",
-                color = ink,
+                color = Ink,
                 modifier = Modifier.fillMaxWidth().clickable { cooking.value = e }.padding(vertical = 8.dp),
             )
         }
@@ -70,7 +70,7 @@ fun CookScreen(lang: Lang, token: String, entry: PlanEntry, onBack: () -> Unit) 
     }
     Column(Modifier.padding(16.dp)) {
         TextButton(onBack) { Text(tr(lang, "Back to plan", "返回计划")) }
-        Text(entry.title, color = ink, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+        Text(entry.title, color = Ink, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
         CookScreenStepContent(lang, recipe, step)
     }
 }

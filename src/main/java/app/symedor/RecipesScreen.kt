@@ -33,7 +33,7 @@ fun RecipesScreen(lang: Lang, token: String) {
     }
     Column(Modifier.padding(16.dp)) {
         OfflineMark(lang, offline.value)
-        error.value?.let { Text(it, color = accent) }
+        error.value?.let { Text(it, color = Accent) }
         val items = recipes.value
         val card = RecipeItemContent(items, { open.value = it }, lang)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -58,13 +58,13 @@ fun RecipeScreen(lang: Lang, token: String, id: String, onBack: () -> Unit) {
     }
     Column(Modifier.padding(16.dp)) {
         TextButton(onBack) { Text(tr(lang, "Back to recipes", "返回菜谱")) }
-        error.value?.let { Text(it, color = accent) }
+        error.value?.let { Text(it, color = Accent) }
         recipe.value?.let { r ->
-            Text(r.title, color = ink, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
-            Text(tr(lang, "Ingredients", "配料"), color = muted, modifier = Modifier.padding(top = 8.dp))
-            for (ingredient in r.ingredients) Text(ingredient, color = ink)
-            Text(tr(lang, "Steps", "步骤"), color = muted, modifier = Modifier.padding(top = 8.dp))
-            r.steps.forEachIndexed { i, s -> Text("${i + 1}. $s", color = ink) }
+            Text(r.title, color = Ink, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+            Text(tr(lang, "Ingredients", "配料"), color = Muted, modifier = Modifier.padding(top = 8.dp))
+            for (ingredient in r.ingredients) Text(ingredient, color = Ink)
+            Text(tr(lang, "Steps", "步骤"), color = Muted, modifier = Modifier.padding(top = 8.dp))
+            r.steps.forEachIndexed { i, s -> Text("${i + 1}. $s", color = Ink) }
         }
     }
 }

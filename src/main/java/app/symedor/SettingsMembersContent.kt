@@ -37,7 +37,7 @@ class SettingsMembersContent(
     operator fun invoke() {
         Column(Modifier.padding(16.dp)) {
             Text(
-                tr(lang, "Members", "成员"), color = ink, fontSize = 14.sp,
+                tr(lang, "Members", "成员"), color = Ink, fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold
             )
             Spacer(Modifier.height(6.dp))
@@ -52,10 +52,10 @@ class SettingsMembersContent(
                     // The weight lets the name column take the leftover width, keeping the role
                     // and buttons at the row's end.
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(m.name, color = ink, fontSize = 13.5.sp)
+                        Text(m.name, color = Ink, fontSize = 13.5.sp)
                         Text(
                             m.email,
-                            color = muted,
+                            color = Muted,
                             fontSize = 10.sp,
                             fontFamily = FontFamily.Monospace
                         )
@@ -63,7 +63,7 @@ class SettingsMembersContent(
                     // Owner is the only role drawn in the accent colour.
                     Text(
                         roleLabel(lang, m.role),
-                        color = if (m.role == "owner") accent else muted,
+                        color = if (m.role == "owner") Accent else Muted,
                         fontSize = 11.sp
                     )
                     // The owner's row and the signed-in user's own row get no role or remove
@@ -82,7 +82,7 @@ class SettingsMembersContent(
                         }) { Text(tr(lang, "Role", "角色"), fontSize = 11.sp) }
                         // This only marks the member as pending; nothing is removed by this click.
                         TextButton(onClick = { pendingRemove.value = m }) {
-                            Text(tr(lang, "Remove", "移除"), color = accent, fontSize = 11.sp)
+                            Text(tr(lang, "Remove", "移除"), color = Accent, fontSize = 11.sp)
                         }
                     }
                 }

@@ -35,7 +35,7 @@ fun SettingsScreen(lang: Lang, token: String, account: MutableState<Account?>) {
                 }
             }
         }) { Text(tr(lang, "Invite", "邀请")) }
-        invite.value?.let { Text(it, color = ink) }
+        invite.value?.let { Text(it, color = Ink) }
     }
     pendingRemove.value?.let { m ->
         AlertDialog(
