@@ -8,5 +8,5 @@ class ItemContentTypeAt(
     /**
      * Indexes items on every call, so the position must lie within range.
      */
-    override fun invoke(it: Int): Any? = contentType(items[it])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,5 +8,5 @@ class ItemKeyAt(
     /**
      * The position must be a valid index into items, or this throws.
      */
-    override fun invoke(it: Int): Any = key(items[it])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -47,7 +47,7 @@ fun ListScreen(lang: Lang, token: String, week: String) {
         }
         val items = list.value.items
         LazyColumn {
-            items(items.size, ItemKeyAt({ (it as Item).itemId }, items), ItemContentTypeAt(ItemsNullKey, items)) { i ->
+            items(items.size, ItemKeyAt({ (it as Item).itemId }, items), ItemContentTypeAt(ItemsNullContentType, items)) { i ->
                 val item = items[i]
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(item.checked, ItemCheckedToggle(items, item, list, token, week, pending, offline))

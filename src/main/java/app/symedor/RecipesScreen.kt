@@ -37,7 +37,7 @@ fun RecipesScreen(lang: Lang, token: String) {
         val items = recipes.value
         val card = RecipeItemContent(items, { open.value = it }, lang)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(items.size, RecipesItemsKey({ it.id }, items), RecipesItemsContentType(RecipesItemsDefaultKey, items)) {
+            items(items.size, RecipesItemsKey({ it.id }, items), RecipesItemsContentType(RecipesItemsDefaultContentType, items)) {
                 with(card) { invoke(it) }
             }
         }

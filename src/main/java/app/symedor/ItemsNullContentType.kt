@@ -1,9 +1,9 @@
 package app.symedor
 
 // Default contentType for the items() call: no item has a content type.
-object ItemsNullKey : (Any?) -> Nothing? {
+object ItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Typed Nothing? so it fits any (T) -> Any? parameter.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
