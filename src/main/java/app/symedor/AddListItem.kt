@@ -15,8 +15,7 @@ suspend fun addListItem(
         Api.addListItem(token, week, name)
         // The input is cleared only after the add call succeeds.
         newItem.value = ""
-        val fresh = Api.list(token, week)
-        list.value = fresh
+        list.value = Api.list(token, week)
     } catch (e: Exception) {
         error.value = e.message
     }

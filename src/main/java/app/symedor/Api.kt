@@ -4,6 +4,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 object Api {
@@ -139,19 +140,19 @@ object Api {
 
     // ---- Offline write queue ----
 
-    private fun ops(): org.json.JSONArray = try { org.json.JSONArray(prefs?.getString("pending", "[]") ?: "[]") } catch (_: Exception) { org.json.JSONArray() }
+    private fun ops(): JSONArray = try { JSONArray(prefs?.getString("pending", "[]") ?: "[]") } catch (_: Exception) { JSONArray() }
     fun pendingCount(): Int = ops().length()
-    private fun saveOps(a: org.json.JSONArray) { prefs?.edit()?.putString("pending", a.toString())?.apply() }
+    private fun saveOps(a: JSONArray) { prefs?.edit()?.putString("pending", a.toString())?.apply() }
 
     /** Coalesce per (week,itemId) — last write wins — and patch the cached list too, so an
      *  offline launch shows the toggle. */
     @Synchronized private fun queueCheck(week: String, itemId: String, checked: Boolean) {
         // Drops any earlier op for the same week and itemId, then appends the new one at the end.
         // Example: [A:true, B:true] plus A:false gives [B:true, A:false].
-        val a = ops(); val kept = org.json.JSONArray()
+        val a = ops(); val kept = JSONArray()
         for (i in 0 until a.length()) { val o = a.optJSONObject(i) ?: continue
             if (o.optString("itemId") != itemId || o.optString("week") != week) kept.put(o) }
-        kept.put(org.json.JSONObject().put("week", week).put("itemId", itemId).put("checked", checked))
+        kept.put(JSONObject().put("week", week).put("itemId", itemId).put("checked", checked))
         saveOps(kept)
         val path = "/lists/$week"
         // The cached list is patched too, so the GET fallback shows the toggle while the device is
@@ -159,7 +160,7 @@ object Api {
         prefs?.getString("cache:$path", null)?.let { body ->
             runCatching {
                 // With no items array, the cached body is left unwritten.
-                val j = org.json.JSONObject(body); val arr = j.optJSONArray("items") ?: return@let
+                val j = JSONObject(body); val arr = j.optJSONArray("items") ?: return@let
                 for (i in 0 until arr.length()) { val o = arr.optJSONObject(i); if (o != null && o.optString("itemId") == itemId) o.put("checked", checked) }
                 prefs?.edit()?.putString("cache:$path", j.toString())?.apply()
             }
@@ -173,7 +174,7 @@ object Api {
             val o = a.optJSONObject(i) ?: continue
             try {
                 val (c, b) = call("PATCH", "/lists/${o.optString("week")}/items/${java.net.URLEncoder.encode(o.optString("itemId"), "UTF-8")}",
-                    org.json.JSONObject().put("checked", o.optBoolean("checked")).toString(), token)
+                    JSONObject().put("checked", o.optBoolean("checked")).toString(), token)
                 // A 4xx other than 401 refuses the op for good (an item deleted meanwhile), so it is
                 // dropped; a 401 or a 5xx keeps the queue for a later flush.
                 if (c == 401 || c >= 500) throw ApiException(c, errorMessage(b))
@@ -182,7 +183,7 @@ object Api {
         // Only the replayed ops leave the queue, so a toggle queued during the replay stays.
         synchronized(this) {
             val done = (0 until a.length()).map { a.opt(it).toString() }.toSet()
-            val now = ops(); val left = org.json.JSONArray()
+            val now = ops(); val left = JSONArray()
             for (i in 0 until now.length()) if (now.opt(i).toString() !in done) left.put(now.opt(i))
             saveOps(left)
         }
@@ -190,7 +191,7 @@ object Api {
 
     /** Add a free-text item to the shared list. */
     suspend fun addListItem(token: String, week: String, name: String) = withContext(Dispatchers.IO) {
-        val (c, b) = call("POST", "/lists/$week/items", org.json.JSONObject().put("name", name).toString(), token)
+        val (c, b) = call("POST", "/lists/$week/items", JSONObject().put("name", name).toString(), token)
         if (c !in 200..299) throw ApiException(c, errorMessage(b))
     }
 
@@ -210,7 +211,7 @@ object Api {
 
     suspend fun setMemberRole(token: String, householdId: String, userId: String, role: String) = withContext(Dispatchers.IO) {
         val (c, b) = call("PATCH", "/households/$householdId/members/$userId",
-            org.json.JSONObject().put("role", role).toString(), token)
+            JSONObject().put("role", role).toString(), token)
         if (c !in 200..299) throw ApiException(c, errorMessage(b))
     }
 
@@ -222,9 +223,9 @@ object Api {
     /** Creates a member invite and returns its join link. */
     suspend fun createInvite(token: String, householdId: String): String = withContext(Dispatchers.IO) {
         val (c, b) = call("POST", "/households/$householdId/invites",
-            org.json.JSONObject().put("role", "member").toString(), token)
+            JSONObject().put("role", "member").toString(), token)
         if (c !in 200..299) throw ApiException(c, errorMessage(b))
-        org.json.JSONObject(b).getString("url")
+        JSONObject(b).getString("url")
     }
 
     // ---- Recipes ----

@@ -21,11 +21,10 @@ class ItemCheckedToggle(
             updated.add(if (i.itemId == item.itemId) i.copy(checked = checked) else i)
         }
         list.value = ShoppingList(updated)
-        // The pre-toggle list, from which setItemChecked restores this item if the server call throws.
-        val snapshotForRevert = listItems
+        // setItemChecked restores this item from listItems, the pre-toggle list, if the server call throws.
         MainScope().launch {
             setItemChecked(
-                token, week, item, checked, snapshotForRevert, list, pending, offline,
+                token, week, item, checked, listItems, list, pending, offline,
             )
         }
     }
