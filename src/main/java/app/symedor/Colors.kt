@@ -7,4 +7,3 @@ val Muted = Color(0xFF6B7280)
 val Accent = Color(0xFFC2410C)
 val Line = Color(0xFFE5E7EB)
 val Surface = Color(0xFFFFFFFF)
-
